@@ -1,0 +1,168 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Assert;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet in MicroEmulator's headless phone, drives the SoccerCanvas it shows with the
+ * game's key codes and reads its fields. One started game is shared between tests.
+ */
+public class GameDriver {
+
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int STAR = 42;
+
+    static GameMIDlet midlet;
+    static SoccerCanvas canvas;
+
+    /** Starts the MIDlet as the phone does and waits until its canvas is the current screen. */
+    static SoccerCanvas start(boolean fileRms) {
+        String[] args = fileRms ? new String[]{"--appclassloader", "system", "--rms", "file", "GameMIDlet"}
+                : new String[]{"--appclassloader", "system", "GameMIDlet"};
+        SoccerCanvas old = canvas;
+        Headless.main(args);
+        long end = deadline(20);
+        while (true) {
+            MIDlet current = MIDletBridge.getCurrentMIDlet();
+            if (current instanceof GameMIDlet) {
+                Object shown = Display.getDisplay(current).getCurrent();
+                if (shown instanceof SoccerCanvas && shown != old) {
+                    midlet = (GameMIDlet) current;
+                    canvas = (SoccerCanvas) shown;
+                    return canvas;
+                }
+            }
+            tick(end, "the SoccerCanvas to be shown");
+        }
+    }
+
+    /** The shared game, on the main menu with the game logic running. */
+    static SoccerCanvas menu() {
+        if (canvas == null || MIDletBridge.getCurrentMIDlet() != midlet) {
+            start(false);
+        }
+        if (num("appState") == 0) {
+            press(STAR);
+        }
+        if (num("gameState") == 3) {
+            press(FIRE);
+        } else {
+            call("backToMenu");
+        }
+        waitFor("gameState", 4);
+        return canvas;
+    }
+
+    /** From the menu: new game, the mode (0 to 2) and the character, then waits for state 10. */
+    static SoccerCanvas play(int modeIndex, boolean hobo) {
+        menu();
+        while (num("menuAction") != 0) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor("gameState", 41);
+        for (int i = 0; i < modeIndex; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor("gameState", 42);
+        press(hobo ? LEFT : RIGHT);
+        press(FIRE);
+        waitFor("gameState", 10);
+        return canvas;
+    }
+
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+    }
+
+    static Object get(String name) {
+        try {
+            return field(name).get(canvas);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(String name, Object value) {
+        try {
+            field(name).set(canvas, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int num(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    static boolean flag(String name) {
+        return ((Boolean) get(name)).booleanValue();
+    }
+
+    static Object call(String name) {
+        try {
+            Method method = SoccerCanvas.class.getDeclaredMethod(name);
+            method.setAccessible(true);
+            return method.invoke(canvas);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void waitFor(String name, int value) {
+        long end = deadline(15);
+        while (num(name) != value) {
+            tick(end, name + " to be " + value + " (is " + num(name) + ")");
+        }
+    }
+
+    static long deadline(int seconds) {
+        return System.currentTimeMillis() + seconds * 1000L;
+    }
+
+    /** One poll step of a wait: fails past the deadline, else sleeps a few milliseconds. */
+    static void tick(long deadline, String what) {
+        if (System.currentTimeMillis() > deadline) {
+            Assert.fail("timed out waiting for " + what);
+        }
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                deleteTree(children[i]);
+            }
+        }
+        file.delete();
+    }
+
+    private static Field field(String name) {
+        try {
+            Field field = SoccerCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
