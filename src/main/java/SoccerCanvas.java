@@ -3274,6 +3274,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     returnState = gameState;
                                     gameState = 6;
                                     break;
+                                case 2:
+                                    returnState = gameState;
+                                    gameState = 5;
+                                    break;
                                 case 3:
                                     musicStarted = false;
                                     backToMenu();

@@ -1,9 +1,13 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Assert;
 import org.microemu.MIDletBridge;
@@ -53,25 +57,34 @@ public class GameDriver {
         if (canvas == null || MIDletBridge.getCurrentMIDlet() != midlet) {
             start(false);
         }
-        if (num("appState") == 0) {
-            press(STAR);
-        }
         if (num("gameState") == 3) {
             press(FIRE);
         } else {
-            call("backToMenu");
+            onEventThread(new Runnable() {
+                public void run() {
+                    call("backToMenu");
+                }
+            });
+        }
+        if (num("appState") == 0) {
+            press(STAR);
         }
         waitFor("gameState", 4);
         return canvas;
     }
 
-    /** From the menu: new game, the mode (0 to 2) and the character, then waits for state 10. */
-    static SoccerCanvas play(int modeIndex, boolean hobo) {
-        menu();
-        while (num("menuAction") != 0) {
+    /** From the menu, moves the cursor down to the entry with this action and fires. */
+    static void openEntry(int action) {
+        while (num("menuAction") != action) {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** From the menu: new game, the mode (0 to 2) and the character, then waits for state 10. */
+    static SoccerCanvas play(int modeIndex, boolean hobo) {
+        menu();
+        openEntry(0);
         waitFor("gameState", 41);
         for (int i = 0; i < modeIndex; i++) {
             press(DOWN);
@@ -84,9 +97,49 @@ public class GameDriver {
         return canvas;
     }
 
-    static void press(int keyCode) {
-        canvas.keyPressed(keyCode);
-        canvas.keyReleased(keyCode);
+    /** A key press and release, delivered on the phone's event thread as the phone does. */
+    static void press(final int keyCode) {
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.keyPressed(keyCode);
+                canvas.keyReleased(keyCode);
+            }
+        });
+    }
+
+    /** Runs the task on the event thread, between paints, and waits until it is done. */
+    static void onEventThread(final Runnable task) {
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    task.run();
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+                done[0] = true;
+            }
+        });
+        long end = deadline(5);
+        while (!done[0]) {
+            tick(end, "the event thread");
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    /** A record of the game's record store, for reading. */
+    static DataInputStream record(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("GameRecord", false);
+        byte[] data = store.getRecord(id);
+        store.closeRecordStore();
+        return new DataInputStream(new ByteArrayInputStream(data));
+    }
+
+    static int playerState(String name) {
+        return ((Player) get(name)).getState();
     }
 
     static Object get(String name) {
