@@ -1485,7 +1485,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         int offset3 = Math.abs(random2.nextInt() % 20);
         attacker1.setPosition(70 + offset1, 120);
         attacker2.setPosition(100 + offset2, 100);
-        attacker3.setPosition(120 + offset3, 80);
+        attacker3.setPosition(130 + offset3, 80);
         cornerBallSprite.setFrame(0);
         cornerBallSprite.setPosition(22, 197);
         kickerSprite.setFrame(0);
