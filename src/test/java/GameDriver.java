@@ -32,7 +32,7 @@ public class GameDriver {
     static SoccerCanvas canvas;
 
     /** Starts the MIDlet as the phone does and waits until its canvas is the current screen. */
-    static SoccerCanvas start(boolean fileRms) {
+    static void start(boolean fileRms) {
         String[] args = fileRms ? new String[]{"--appclassloader", "system", "--rms", "file", "GameMIDlet"}
                 : new String[]{"--appclassloader", "system", "GameMIDlet"};
         SoccerCanvas old = canvas;
@@ -45,7 +45,7 @@ public class GameDriver {
                 if (shown instanceof SoccerCanvas && shown != old) {
                     midlet = (GameMIDlet) current;
                     canvas = (SoccerCanvas) shown;
-                    return canvas;
+                    return;
                 }
             }
             tick(end, "the SoccerCanvas to be shown");
@@ -53,7 +53,7 @@ public class GameDriver {
     }
 
     /** The shared game, on the main menu with the game logic running. */
-    static SoccerCanvas menu() {
+    static void menu() {
         if (canvas == null || MIDletBridge.getCurrentMIDlet() != midlet) {
             start(false);
         }
@@ -70,7 +70,6 @@ public class GameDriver {
             press(STAR);
         }
         waitFor("gameState", 4);
-        return canvas;
     }
 
     /** From the menu, moves the cursor down to the entry with this action and fires. */
@@ -82,7 +81,7 @@ public class GameDriver {
     }
 
     /** From the menu: new game, the mode (0 to 2) and the character, then waits for state 10. */
-    static SoccerCanvas play(int modeIndex, boolean hobo) {
+    static void play(int modeIndex, boolean hobo) {
         menu();
         openEntry(0);
         waitFor("gameState", 41);
@@ -94,7 +93,6 @@ public class GameDriver {
         press(hobo ? LEFT : RIGHT);
         press(FIRE);
         waitFor("gameState", 10);
-        return canvas;
     }
 
     /** A key press and release, delivered on the phone's event thread as the phone does. */

@@ -10,6 +10,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The menus, text screens, pause menu and interruption, on the shared started game. */
 public class ScreensTest extends GameDriver {
@@ -120,7 +121,7 @@ public class ScreensTest extends GameDriver {
         waitFor("gameState", 10);
         assertEquals(2, num("gameMode"));
         assertEquals(0, num("loadStep"));
-        assertTrue(((Sprite) get("wallSprite")).getWidth() == 38);
+        assertEquals(38, ((Sprite) get("wallSprite")).getWidth());
 
         menu();
         openEntry(0);
@@ -159,7 +160,6 @@ public class ScreensTest extends GameDriver {
         assertEquals(14, num("gameState"));
         press(RIGHT_SOFT);
         assertEquals(10, num("gameState"));
-        set("soundEnabled", Boolean.valueOf(sound));
 
         press(LEFT_SOFT);
         press(DOWN);
@@ -171,7 +171,7 @@ public class ScreensTest extends GameDriver {
         press(UP);
         press(FIRE);
         long end = deadline(5);
-        while (org.microemu.MIDletBridge.getCurrentMIDlet() == midlet) {
+        while (MIDletBridge.getCurrentMIDlet() == midlet) {
             tick(end, "the MIDlet to be destroyed");
         }
     }
