@@ -72,6 +72,13 @@ public class GameDriver {
         waitFor("gameState", 4);
     }
 
+    static void waitUntilDestroyed() {
+        long end = deadline(5);
+        while (MIDletBridge.getCurrentMIDlet() == midlet) {
+            tick(end, "the MIDlet to be destroyed");
+        }
+    }
+
     /** From the menu, moves the cursor down to the entry with this action and fires. */
     static void openEntry(int action) {
         while (num("menuAction") != action) {

@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.File;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Quitting, and the records kept between starts. */
 public class LifecycleTest extends GameDriver {
@@ -27,10 +26,7 @@ public class LifecycleTest extends GameDriver {
         assertFalse(flag("soundEnabled"));
         assertTrue(record(1).readBoolean());
         openEntry(5);
-        long end = deadline(5);
-        while (MIDletBridge.getCurrentMIDlet() == midlet) {
-            tick(end, "the MIDlet to be destroyed");
-        }
+        waitUntilDestroyed();
     }
 
     @Test

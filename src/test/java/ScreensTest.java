@@ -10,7 +10,6 @@ import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The menus, text screens, pause menu and interruption, on the shared started game. */
 public class ScreensTest extends GameDriver {
@@ -170,10 +169,7 @@ public class ScreensTest extends GameDriver {
         press(LEFT_SOFT);
         press(UP);
         press(FIRE);
-        long end = deadline(5);
-        while (MIDletBridge.getCurrentMIDlet() == midlet) {
-            tick(end, "the MIDlet to be destroyed");
-        }
+        waitUntilDestroyed();
     }
 
     @Test
