@@ -72,6 +72,15 @@ public class GameDriver {
         waitFor("gameState", 4);
     }
 
+    /** The phone hides the canvas, as an incoming call does. */
+    static void interrupt() {
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.hideNotify();
+            }
+        });
+    }
+
     static void waitUntilDestroyed() {
         long end = deadline(5);
         while (MIDletBridge.getCurrentMIDlet() == midlet) {

@@ -17,11 +17,7 @@ public class RulesTest extends GameDriver {
             press(UP);
             press(FIRE);
         }
-        onEventThread(new Runnable() {
-            public void run() {
-                canvas.hideNotify();
-            }
-        });
+        interrupt();
     }
 
     @Test

@@ -177,11 +177,7 @@ public class ScreensTest extends GameDriver {
         play(1, true);
         press(FIRE);
         assertEquals(1, num("selectStep"));
-        onEventThread(new Runnable() {
-            public void run() {
-                canvas.hideNotify();
-            }
-        });
+        interrupt();
         assertEquals(0, num("appState"));
         int power = num("power");
         press(LEFT_SOFT);
