@@ -2432,7 +2432,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 }
                                 // The velocity is recomputed every tick from the current power and
                                 // aim. It therefore tracks the power bar and the aim keys until
-                                // the kick freezes power.
+                                // the kick freezes both.
                                 setFreeKickVelocity(aimDirection, power);
                                 if (kickerSprite.collidesWith(ballSprite, true)) {
                                     ballInPlay = true;
@@ -3119,7 +3119,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         }
                         if (gameMode == 2) {
                             if (roundIndex < 5) {
-                                if (selectStep == 1) {
+                                if (selectStep == 1 && !kickReady) {
                                     if (keyCode == -3 || keyCode == 52) {
                                         aimDirection = -1;
                                     }

@@ -95,6 +95,9 @@ public class TrainingTest extends GameDriver {
             }
             press(FIRE);
             assertEquals(3, num("power"));
+            // The kick has frozen the aim
+            press(RIGHT);
+            assertEquals(-1, num("aimDirection"));
             while (((int[]) get("scoreValues"))[round] == 0) {
                 tick(end, "the free kick to end");
             }
