@@ -420,7 +420,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
             startSound.prefetch();
             startSound.setLoopCount(-1);
         } catch (IOException e) {
+            e.printStackTrace();
         } catch (MediaException e) {
+            e.printStackTrace();
         }
 
         screenWidth = this.getWidth();
@@ -1031,7 +1033,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         if (ballOut || hitWall || hitKeeper || hitDoor) {
             if (soundEnabled) {
                 try {
-                    if (!musicStarted) {
+                    if (!musicStarted && failSound != null) {
                         failSound.start();
                         musicStarted = true;
                     }
@@ -1546,7 +1548,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         if (cornerGoal) {
             if (soundEnabled) {
                 try {
-                    if (!musicStarted) {
+                    if (!musicStarted && goalSound != null) {
                         goalSound.start();
                         musicStarted = true;
                     }
@@ -1562,7 +1564,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         if (keeperCaught || cornerBallSprite.getY() < 60 || headerHit && cornerBallSprite.getY() > 150) {
             if (soundEnabled) {
                 try {
-                    if (!musicStarted) {
+                    if (!musicStarted && failSound != null) {
                         failSound.start();
                         musicStarted = true;
                     }
@@ -2246,7 +2248,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             // sounds. Each round reset clears it so one effect plays per round,
                             // and the paths back to the menu clear it so the tune restarts from
                             // the beginning.
-                            if (soundEnabled && !musicStarted) {
+                            if (soundEnabled && !musicStarted && startSound != null) {
                                 try {
                                     startSound.setMediaTime(0L);
                                     startSound.start();
@@ -2461,7 +2463,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 if (hitNet) {
                                     if (soundEnabled) {
                                         try {
-                                            if (!musicStarted) {
+                                            if (!musicStarted && goalSound != null) {
                                                 goalSound.start();
                                                 musicStarted = true;
                                             }
@@ -2808,7 +2810,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     if (goalScored) {
                                         if (soundEnabled) {
                                             try {
-                                                if (!musicStarted) {
+                                                if (!musicStarted && goalSound != null) {
                                                     goalSound.start();
                                                     musicStarted = true;
                                                 }
@@ -2848,7 +2850,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     } else {
                                         if (soundEnabled) {
                                             try {
-                                                if (!musicStarted) {
+                                                if (!musicStarted && failSound != null) {
                                                     failSound.start();
                                                     musicStarted = true;
                                                 }
@@ -2911,7 +2913,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         try {
                             // This runs on every loading frame. Stopping a player that is not
                             // started has no effect, so only the first call ends the menu tune.
-                            startSound.stop();
+                            if (startSound != null) {
+                                startSound.stop();
+                            }
                         } catch (MediaException e) {
                             e.printStackTrace();
                         }
@@ -3034,7 +3038,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             soundEnabled = false;
                         }
                         try {
-                            startSound.stop();
+                            if (startSound != null) {
+                                startSound.stop();
+                            }
                         } catch (MediaException e) {
                             e.printStackTrace();
                         }
