@@ -2230,6 +2230,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             if (loadStep++ == 20) {
                                 gameState = 10;
                                 loadStep = 0;
+                                musicStarted = false;
                             }
                             break;
                         case 3:
@@ -2245,9 +2246,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             break;
                         case 4:
                             // musicStarted is shared by the menu tune and the goal and fail
-                            // sounds. Each round reset clears it so one effect plays per round,
-                            // and the paths back to the menu clear it so the tune restarts from
-                            // the beginning.
+                            // sounds. The end of loading and each round reset clear it so one
+                            // effect plays per round, and the paths back to the menu clear it so
+                            // the tune restarts from the beginning.
                             if (soundEnabled && !musicStarted && startSound != null) {
                                 try {
                                     startSound.setMediaTime(0L);

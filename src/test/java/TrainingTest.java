@@ -186,6 +186,13 @@ public class TrainingTest extends GameDriver {
         while (playerState("startSound") != Player.STARTED) {
             tick(end, "the menu tune");
         }
+        // The first shot after the menu tune plays its effect
+        play(0, true);
+        assertTrue(penaltyTurn());
+        assertEquals(Player.STARTED, playerState("goalSound"));
+
+        start(false);
+        menu();
         openEntry(4);
         press(DOWN);
         press(FIRE);
