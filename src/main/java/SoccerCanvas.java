@@ -1052,7 +1052,6 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         // freeKickVy 200 at level 2 and 500 at level 5. The other direction and spot pairs either
         // use the same offset or pick fixed speeds per level.
         int powerOffset = (level - 3) * 100;
-        int unusedOffset = (level - 3) * 5;
         // Power 0 or 1 gives a slow straight shot with no curve, whatever the aim.
         // checkFreeKickCollisions lets only such weak shots end at the wall.
         if (level <= 1) {
@@ -1939,7 +1938,6 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
             if (store.getNumRecords() > 0) {
                 hasRecords = true;
                 for (int id = 1; id < store.getNextRecordID(); id++) {
-                    byte[] buffer = new byte[store.getRecordSize(id)];
                     byte[] record = store.getRecord(id);
                     ByteArrayInputStream byteStream = new ByteArrayInputStream(record, 0, record.length);
                     DataInputStream dataStream = new DataInputStream(byteStream);
@@ -3313,7 +3311,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     nameIndex++;
                                 } else {
                                     nameIndex++;
-                                    playerName = new StringBuffer().append("").append(nameFirst).append(nameSecond).append(nameThird).toString();
+                                    playerName = new StringBuffer().append(nameFirst).append(nameSecond).append(nameThird).toString();
                                 }
                                 nameChar = 65;
                                 break;
