@@ -74,7 +74,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     // --- App states ---
     private final byte stateLoading = 2;
     private final byte stateSplash = 3;
-    private final byte dummyByte = 4;
+    private final byte stateMenu = 4;
     private final byte stateModeSelect = 41;
     private final byte stateChoice = 42;
     private final byte stateSoundMenu = 5;
@@ -86,7 +86,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     private final byte stateUnused11 = 11;
     private final byte stateUnused12 = 12;
     private final byte stateUnused13 = 13;
-    private final byte stateSettings = 14;
+    private final byte statePauseMenu = 14;
     private final byte stateNameEntry = 15;
     private final byte stateAbout = 16;
 
@@ -115,10 +115,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     private final int menuContinue = 1;
     private final int menuHelp = 2;
     private final int menuAbout = 3;
-    private final int menuRanking = 4;
+    private final int menuSound = 4;
     private final int menuExit = 5;
-    private int[] menuOrder = new int[]{menuNewGame, menuRanking, menuHelp, menuAbout, menuExit};
-    private String[] helpTexts = new String[]{"新  游  戏", "继续游戏", "游戏帮助", "游戏关于", "游戏排行", "退出游戏"};
+    private int[] menuOrder = new int[]{menuNewGame, menuSound, menuHelp, menuAbout, menuExit};
+    private String[] menuTexts = new String[]{"新  游  戏", "继续游戏", "游戏帮助", "游戏关于", "游戏排行", "退出游戏"};
     private String[] trainingNames = new String[]{"点球训练", "任意球训练", "角球训练"};
     private int spareIndex1 = 0;
     private int spareIndex2 = 102;
@@ -126,7 +126,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     private int menuIndex = 0;
     private int menuAction = 0;
     private int soundIndex = 0;
-    private int settingsIndex = 0;
+    private int pauseMenuIndex = 0;
     private int modeIndex = 0;
     static byte spareStaticByteA;
     static byte spareStaticByteB;
@@ -177,9 +177,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     public String playerName = "";
 
     // --- Game modes ---
-    private final byte modeOne = 1;
-    private final byte modeTwo = 2;
-    private final byte modeThree = 3;
+    private final byte modePenalty = 1;
+    private final byte modeFreeKick = 2;
+    private final byte modeCorner = 3;
     private byte gameMode = 1;
     private Image hohoImage;   // "ho ho" character
     private Image boboImage;   // "bo bo" character
@@ -1893,7 +1893,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         }
         roundIndex2 = 0;
         soundIndex = 0;
-        settingsIndex = 0;
+        pauseMenuIndex = 0;
         modeIndex = 0;
         nameThird = 'A';
         nameSecond = 'A';
@@ -3259,14 +3259,14 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case 14:
-                        if ((keyCode == -1 || keyCode == 50) && --settingsIndex < 0) {
-                            settingsIndex = 4;
+                        if ((keyCode == -1 || keyCode == 50) && --pauseMenuIndex < 0) {
+                            pauseMenuIndex = 4;
                         }
-                        if ((keyCode == -2 || keyCode == 56) && ++settingsIndex > 4) {
-                            settingsIndex = 0;
+                        if ((keyCode == -2 || keyCode == 56) && ++pauseMenuIndex > 4) {
+                            pauseMenuIndex = 0;
                         }
                         if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                            switch (settingsIndex) {
+                            switch (pauseMenuIndex) {
                                 case 0:
                                     gameState = 10;
                                     break;
@@ -3828,8 +3828,8 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         graphics.drawString("回主菜单", screenWidth / 2, textY + 3 * lineStep, 0x10 | 1);
         graphics.drawString("退出游戏", screenWidth / 2, textY + 4 * lineStep, 0x10 | 1);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.clipRect(cursorX, cursorY + settingsIndex * lineStep, 6, 11);
-        graphics.drawImage(arrowImage, cursorX - 6, cursorY + (smallFont.getHeight() - 11) / 2 + settingsIndex * lineStep, 0x10 | 4);
+        graphics.clipRect(cursorX, cursorY + pauseMenuIndex * lineStep, 6, 11);
+        graphics.drawImage(arrowImage, cursorX - 6, cursorY + (smallFont.getHeight() - 11) / 2 + pauseMenuIndex * lineStep, 0x10 | 4);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.clipRect(0, screenHeight - 15, 15, 15);
         graphics.drawImage(okImage, 0, screenHeight - 15, 0x10 | 4);

@@ -149,7 +149,7 @@ public class ScreensTest extends GameDriver {
         // The sound line opens the sound screen, whose back key returns to the pause menu
         press(LEFT_SOFT);
         press(DOWN);
-        assertEquals(2, num("settingsIndex"));
+        assertEquals(2, num("pauseMenuIndex"));
         boolean sound = flag("soundEnabled");
         press(FIRE);
         assertEquals(5, num("gameState"));
