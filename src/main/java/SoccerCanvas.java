@@ -33,12 +33,12 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
 
     // --- Core state ---
     boolean musicStarted = false;
-    private int frameTick = 0;
+    private int powerTick = 0;
     /**
      * Starts at 4 and drops by one per finished free-kick or corner round. The power bar and aim
      * marker timing both derive from it.
      */
-    private int maxRounds = 4;
+    private int timerDelay = 4;
     private int screenWidth = 0;
     private int screenHeight = 0;
     private Thread gameThread = null;
@@ -190,11 +190,11 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
 
     // --- Penalty shot direction (fixed point) ---
     int shotAngle;
-    int shotAngle2;
+    int shadowAngle;
     int shotDx;
     int shotDy;
-    int shotDx2;
-    int shotDy2;
+    int shadowDx;
+    int shadowDy;
     int keeperDx;
     int keeperDy;
     int spareInt1;
@@ -205,8 +205,8 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     int freeKickVx = 0;
     int freeKickVy = 0;
     int flightTicks = 0;
-    int animTick1 = 0;
-    int animTick2 = 0;
+    int adTick = 0;
+    int crowdTick = 0;
     public int shotSpeed = 15;
 
     private int fieldWidth;
@@ -224,13 +224,13 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     int spareInt4;
     int spareInt5;
     // -1 not played, 0 goal, 1 missed
-    int[] scoreRow1;
-    int[] scoreRow2;
-    private final int[] directionFrames = new int[]{0, 1, 4, 4, 4, 5, 5, 5};
-    private final int[] leftFrames = new int[]{0, 1, 7, 7, 7, 8, 8, 8};
+    int[] playerResults;
+    int[] cpuResults;
+    private final int[] rightDiveFrames = new int[]{0, 1, 4, 4, 4, 5, 5, 5};
+    private final int[] leftDiveFrames = new int[]{0, 1, 7, 7, 7, 8, 8, 8};
     private final int[] centerFrames = new int[]{0, 1, 1, 1, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final int[] rightFrames = new int[]{0, 1, 2, 2, 1, 1, 2, 2};
-    int kickType;
+    private final int[] idleFrames = new int[]{0, 1, 2, 2, 1, 1, 2, 2};
+    int shotDirection;
     int tickCount;
     int shotTicks;
     boolean playerSideFlag;
@@ -260,7 +260,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     Sprite audienceSprite;
     Sprite leftAdSprite;
     Sprite rightAdSprite;
-    int kickAngleIndex = 2;
+    int kickSpot = 2;
 
     // --- Shared field images/sprites ---
     Image playerArrowImage;
@@ -292,10 +292,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     int hitTicks;
     /**
      * Free-kick results: 1 is a goal, -1 a miss and 0 not yet played. This is the opposite sense
-     * of scoreRow1 and scoreRow2, where 1 is a miss.
+     * of playerResults and cpuResults, where 1 is a miss.
      */
-    int[] scoreValues = new int[]{0, 0, 0, 0, 0};
-    int roundIndex = 0;
+    int[] freeKickResults = new int[]{0, 0, 0, 0, 0};
+    int freeKickRound = 0;
     boolean scored;
     boolean ballOut;
     boolean powerFalling;
@@ -386,10 +386,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     int crossY = 0;
     int crossTick = 0;
     /**
-     * Corner results use the same encoding as scoreValues: 1 goal, -1 miss, 0 not yet played.
+     * Corner results use the same encoding as freeKickResults: 1 goal, -1 miss, 0 not yet played.
      */
-    int[] scoreValues2 = new int[]{0, 0, 0, 0, 0};
-    int roundIndex2 = 0;
+    int[] cornerResults = new int[]{0, 0, 0, 0, 0};
+    int cornerRound = 0;
 
     public SoccerCanvas(GameMIDlet midlet) {
         // false keeps the normal key events, so keyPressed and keyReleased are called for game
@@ -441,13 +441,13 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         keeperDy = 0;
         keeperMoveChosen = false;
         shotChosen = false;
-        scoreRow1 = new int[]{-1, -1, -1, -1, -1};
-        scoreRow2 = new int[]{-1, -1, -1, -1, -1};
+        playerResults = new int[]{-1, -1, -1, -1, -1};
+        cpuResults = new int[]{-1, -1, -1, -1, -1};
         spareInt12 = 0;
         shotTicks = 0;
         random2 = new Random();
         tickCount = 0;
-        kickType = 2;
+        shotDirection = 2;
         ballInPlay = false;
         ballSaved = false;
         kickReady = false;
@@ -608,9 +608,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         spareInt12 = 0;
         shotTicks = 0;
         tickCount = 0;
-        animTick1 = 0;
-        animTick2 = 0;
-        kickType = 2;
+        adTick = 0;
+        crowdTick = 0;
+        shotDirection = 2;
         ballInPlay = false;
         ballSaved = false;
         goalScored = false;
@@ -629,10 +629,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         hoboGateSprite.setFrame(0);
         hoboGateSprite.setPosition(70, 115);
         arrowDirection = 2;
-        // The dive sequences from the last round are replaced with rightFrames, so both keepers
+        // The dive sequences from the last round are replaced with idleFrames, so both keepers
         // start the next turn from the same sequence.
-        keeperSprite.setFrameSequence(rightFrames);
-        hoboGateSprite.setFrameSequence(rightFrames);
+        keeperSprite.setFrameSequence(idleFrames);
+        hoboGateSprite.setFrameSequence(idleFrames);
         netSprite.setFrame(1);
     }
 
@@ -662,17 +662,17 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                 keeperDx = -8;
                 if (isHobo) {
                     if (playerSideFlag) {
-                        keeperSprite.setFrameSequence(leftFrames);
+                        keeperSprite.setFrameSequence(leftDiveFrames);
                         break;
                     }
-                    hoboGateSprite.setFrameSequence(leftFrames);
+                    hoboGateSprite.setFrameSequence(leftDiveFrames);
                     break;
                 }
                 if (!playerSideFlag) {
-                    keeperSprite.setFrameSequence(leftFrames);
+                    keeperSprite.setFrameSequence(leftDiveFrames);
                     break;
                 }
-                hoboGateSprite.setFrameSequence(leftFrames);
+                hoboGateSprite.setFrameSequence(leftDiveFrames);
                 break;
             case 2:
                 keeperDx = 0;
@@ -694,17 +694,17 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                 keeperDx = 8;
                 if (isHobo) {
                     if (playerSideFlag) {
-                        keeperSprite.setFrameSequence(directionFrames);
+                        keeperSprite.setFrameSequence(rightDiveFrames);
                         break;
                     }
-                    hoboGateSprite.setFrameSequence(directionFrames);
+                    hoboGateSprite.setFrameSequence(rightDiveFrames);
                     break;
                 }
                 if (!playerSideFlag) {
-                    keeperSprite.setFrameSequence(directionFrames);
+                    keeperSprite.setFrameSequence(rightDiveFrames);
                     break;
                 }
-                hoboGateSprite.setFrameSequence(directionFrames);
+                hoboGateSprite.setFrameSequence(rightDiveFrames);
                 break;
             default:
                 break;
@@ -723,29 +723,29 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         switch (direction) {
             case 1:
                 shotAngle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(60), FixedMath.PI), FixedMath.toFixed(180));
-                shotAngle2 = FixedMath.div(FixedMath.mul(FixedMath.toFixed(50), FixedMath.PI), FixedMath.toFixed(180));
+                shadowAngle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(50), FixedMath.PI), FixedMath.toFixed(180));
                 shotDx = -FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.cos(shotAngle));
-                shotDx2 = -FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.cos(shotAngle));
+                shadowDx = -FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.cos(shotAngle));
                 shotDy = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.sin(shotAngle));
                 // The shadow climbs with the sine of the smaller second angle, 15·sin 50° ≈ 11.5
                 // here against 13.0 for the ball. It falls behind the ball as the shot rises.
-                shotDy2 = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.sin(shotAngle2));
+                shadowDy = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.sin(shadowAngle));
                 break;
             case 2:
                 shotAngle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(90), FixedMath.PI), FixedMath.toFixed(180));
-                shotAngle2 = FixedMath.div(FixedMath.mul(FixedMath.toFixed(55), FixedMath.PI), FixedMath.toFixed(180));
+                shadowAngle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(55), FixedMath.PI), FixedMath.toFixed(180));
                 shotDx = FixedMath.mul(FixedMath.toFixed(1), FixedMath.cos(shotAngle));
-                shotDx2 = FixedMath.mul(FixedMath.toFixed(1), FixedMath.cos(shotAngle));
+                shadowDx = FixedMath.mul(FixedMath.toFixed(1), FixedMath.cos(shotAngle));
                 shotDy = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.sin(shotAngle));
-                shotDy2 = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.sin(shotAngle2));
+                shadowDy = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.sin(shadowAngle));
                 break;
             case 3:
                 shotAngle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(55), FixedMath.PI), FixedMath.toFixed(180));
-                shotAngle2 = FixedMath.div(FixedMath.mul(FixedMath.toFixed(35), FixedMath.PI), FixedMath.toFixed(180));
+                shadowAngle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(35), FixedMath.PI), FixedMath.toFixed(180));
                 shotDx = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.cos(shotAngle));
-                shotDx2 = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.cos(shotAngle));
+                shadowDx = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.cos(shotAngle));
                 shotDy = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.sin(shotAngle));
-                shotDy2 = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.sin(shotAngle2));
+                shadowDy = FixedMath.mul(FixedMath.toFixed(shotSpeed), FixedMath.sin(shadowAngle));
                 break;
             default:
                 break;
@@ -761,15 +761,15 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         graphics.setFont(Font.getFont(0, 0, 8));
         // The ad banners advance every 6 paints and the crowd every 3. These counters run in
         // paint, not in run.
-        if (++animTick1 > 5) {
+        if (++adTick > 5) {
             leftAdSprite.nextFrame();
             rightAdSprite.nextFrame();
             upAdSprite.nextFrame();
-            animTick1 = 0;
+            adTick = 0;
         }
-        if (++animTick2 > 2) {
+        if (++crowdTick > 2) {
             audienceSprite.nextFrame();
-            animTick2 = 0;
+            crowdTick = 0;
         }
         // The visible pair is either kickerSprite with keeperSprite, or babbySprite with
         // hoboGateSprite. With isHobo the first pair shows on the player's shooting turn; without
@@ -824,19 +824,19 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         // Five 8 px dots at a 9 px pitch from x 120, the last one at 156. Slots still at -1 stay
         // blank.
         for (int i = 0; i <= 4; i++) {
-            if (scoreRow1[i] == 1) {
+            if (playerResults[i] == 1) {
                 graphics.setColor(255, 0, 0);
                 graphics.fillArc(120 + i * 9, 5, 8, 8, 0, 360);
-            } else if (scoreRow1[i] == 0) {
+            } else if (playerResults[i] == 0) {
                 graphics.setColor(0, 255, 0);
                 graphics.fillArc(120 + i * 9, 5, 8, 8, 0, 360);
             }
         }
         for (int i = 0; i <= 4; i++) {
-            if (scoreRow2[i] == 1) {
+            if (cpuResults[i] == 1) {
                 graphics.setColor(255, 0, 0);
                 graphics.fillArc(120 + i * 9, 15, 8, 8, 0, 360);
-            } else if (scoreRow2[i] == 0) {
+            } else if (cpuResults[i] == 0) {
                 graphics.setColor(0, 255, 0);
                 graphics.fillArc(120 + i * 9, 15, 8, 8, 0, 360);
             }
@@ -874,10 +874,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         int playerMisses = 0;
         int cpuMisses = 0;
         for (int i = 0; i < 5; i++) {
-            playerMisses += scoreRow1[i];
+            playerMisses += playerResults[i];
         }
         for (int i = 0; i < 5; i++) {
-            cpuMisses += scoreRow2[i];
+            cpuMisses += cpuResults[i];
         }
         if (playerMisses <= cpuMisses) {
             return true;
@@ -975,8 +975,8 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         kickerSprite.setFrame(0);
         netSprite.setFrame(1);
         power = 0;
-        animTick1 = 0;
-        animTick2 = 0;
+        adTick = 0;
+        crowdTick = 0;
         powerFalling = false;
         spareFlagD = false;
         spareFlagE = false;
@@ -1014,7 +1014,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     public void tallyFreeKick() {
         int total = 0;
         for (int i = 0; i < 5; i++) {
-            total += scoreValues[i];
+            total += freeKickResults[i];
         }
         if (total > 0) {
             trainingPassed = true;
@@ -1025,7 +1025,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
 
     public void recordFreeKickResult() {
         if (scored) {
-            scoreValues[roundIndex] = 1;
+            freeKickResults[freeKickRound] = 1;
         }
         // A miss here overrides a goal set just above on the same tick. keyPressed uses the same
         // four flags plus scored to let fire start the next round, so the two lists must stay in
@@ -1041,7 +1041,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                     e.printStackTrace();
                 }
             }
-            scoreValues[roundIndex] = -1;
+            freeKickResults[freeKickRound] = -1;
         }
     }
 
@@ -1059,12 +1059,12 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
             freeKickVy = 100;
             curve = 0;
         } else {
-            // direction is aimDirection (-1 left, 0 straight, 1 right) and kickAngleIndex is the
+            // direction is aimDirection (-1 left, 0 straight, 1 right) and kickSpot is the
             // kick spot (1 left, 2 centre, 3 right). A positive curve bends the ball left over the
             // flight, a negative one bends it right.
             switch (direction) {
                 case -1:
-                    switch (kickAngleIndex) {
+                    switch (kickSpot) {
                         case 1:
                             freeKickVx = 300;
                             freeKickVy = 400 + powerOffset;
@@ -1095,7 +1095,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                     }
                     break;
                 case 0:
-                    switch (kickAngleIndex) {
+                    switch (kickSpot) {
                         case 1:
                             freeKickVx = 450;
                             freeKickVy = 400;
@@ -1116,7 +1116,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                     }
                     break;
                 case 1:
-                    switch (kickAngleIndex) {
+                    switch (kickSpot) {
                         case 1:
                             freeKickVx = 600;
                             freeKickVy = 300 + powerOffset;
@@ -1157,7 +1157,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
             switch (direction) {
                 case -1:
                     freeKeeperDx = -8;
-                    keeperSprite.setFrameSequence(leftFrames);
+                    keeperSprite.setFrameSequence(leftDiveFrames);
                     break;
                 case 0:
                     freeKeeperDx = 0;
@@ -1165,7 +1165,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                     break;
                 case 1:
                     freeKeeperDx = 8;
-                    keeperSprite.setFrameSequence(directionFrames);
+                    keeperSprite.setFrameSequence(rightDiveFrames);
                     break;
                 default:
                     break;
@@ -1239,14 +1239,14 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         // frame shows where the image does not cover.
         graphics.fillRect(0, 0, 176, 208);
         graphics.drawImage(fieldImage, 0, 0, 20);
-        if (++animTick1 > 5) {
+        if (++adTick > 5) {
             leftAdSprite.nextFrame();
             rightAdSprite.nextFrame();
-            animTick1 = 0;
+            adTick = 0;
         }
-        if (++animTick2 > 2) {
+        if (++crowdTick > 2) {
             audienceSprite.nextFrame();
-            animTick2 = 0;
+            crowdTick = 0;
         }
         if (hitNet) {
             graphics.setColor(255, 0, 0);
@@ -1259,10 +1259,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
             graphics.drawString("babby", 85, 1, 20);
         }
         for (int i = 0; i < 5; i++) {
-            if (scoreValues[i] == -1) {
+            if (freeKickResults[i] == -1) {
                 graphics.setColor(255, 0, 0);
                 graphics.fillArc(120 + i * 9, 5, 8, 8, 0, 360);
-            } else if (scoreValues[i] == 1) {
+            } else if (freeKickResults[i] == 1) {
                 graphics.setColor(0, 255, 0);
                 graphics.fillArc(120 + i * 9, 5, 8, 8, 0, 360);
             }
@@ -1317,7 +1317,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
             crosshairSprite.setVisible(false);
         }
         layers.paint(graphics, 0, 0);
-        if (roundIndex == 5) {
+        if (freeKickRound == 5) {
             tallyFreeKick();
             graphics.setColor(255, 0, 0);
             graphics.setFont(Font.getFont(0, 0, 8));
@@ -1534,7 +1534,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     public void tallyCorner() {
         int total = 0;
         for (int i = 0; i < 5; i++) {
-            total += scoreValues2[i];
+            total += cornerResults[i];
         }
         if (total > 0) {
             cornerPassed = true;
@@ -1555,7 +1555,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                     e.printStackTrace();
                 }
             }
-            scoreValues2[roundIndex2] = 1;
+            cornerResults[cornerRound] = 1;
         }
         // The failure test runs after the goal test, so if both hold on one tick the round is
         // stored as -1. keyPressed repeats this same condition to let fire start the next round;
@@ -1571,7 +1571,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                     e.printStackTrace();
                 }
             }
-            scoreValues2[roundIndex2] = -1;
+            cornerResults[cornerRound] = -1;
         }
     }
 
@@ -1719,14 +1719,14 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
 
     public void paintCorner(Graphics graphics) {
         graphics.drawImage(cornerFieldImage, 0, 0, 20);
-        if (++animTick1 > 5) {
+        if (++adTick > 5) {
             leftAdSprite.nextFrame();
             rightAdSprite.nextFrame();
-            animTick1 = 0;
+            adTick = 0;
         }
-        if (++animTick2 > 2) {
+        if (++crowdTick > 2) {
             audienceSprite.nextFrame();
-            animTick2 = 0;
+            crowdTick = 0;
         }
         if (headerHeld) {
             switch (aimSprite.getFrame() + 1) {
@@ -1771,15 +1771,15 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
             graphics.drawString("GOAL!!!", 80, 100, 20);
         }
         for (int i = 0; i < 5; i++) {
-            if (scoreValues2[i] == -1) {
+            if (cornerResults[i] == -1) {
                 graphics.setColor(255, 0, 0);
                 graphics.fillArc(120 + i * 9, 5, 8, 8, 0, 360);
-            } else if (scoreValues2[i] == 1) {
+            } else if (cornerResults[i] == 1) {
                 graphics.setColor(0, 255, 0);
                 graphics.fillArc(120 + i * 9, 5, 8, 8, 0, 360);
             }
         }
-        if (roundIndex2 == 5) {
+        if (cornerRound == 5) {
             graphics.setColor(255, 0, 0);
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.drawString("重玩", 130, 200, 20);
@@ -1819,20 +1819,20 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
      * restarts the name letters at 'A'. Sprites and images are left alone.
      */
     private void resetGameData() {
-        maxRounds = 4;
+        timerDelay = 4;
         playerSideFlag = true;
         turnMarker = 1;
         keeperDx = 0;
         keeperDy = 0;
         keeperMoveChosen = false;
         shotChosen = false;
-        scoreRow1 = new int[]{-1, -1, -1, -1, -1};
-        scoreRow2 = new int[]{-1, -1, -1, -1, -1};
+        playerResults = new int[]{-1, -1, -1, -1, -1};
+        cpuResults = new int[]{-1, -1, -1, -1, -1};
         spareInt12 = 0;
         shotTicks = 0;
         random2 = new Random();
         tickCount = 0;
-        kickType = 2;
+        shotDirection = 2;
         ballInPlay = false;
         ballSaved = false;
         goalScored = false;
@@ -1844,9 +1844,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         cpuShotIndex = 0;
         power = 0;
         for (int i = 0; i < 5; i++) {
-            scoreValues[i] = 0;
+            freeKickResults[i] = 0;
         }
-        roundIndex = 0;
+        freeKickRound = 0;
         powerFalling = false;
         spareFlagD = false;
         spareFlagE = false;
@@ -1889,9 +1889,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         crossY = 0;
         crossTick = 0;
         for (int i = 0; i < 5; i++) {
-            scoreValues2[i] = 0;
+            cornerResults[i] = 0;
         }
-        roundIndex2 = 0;
+        cornerRound = 0;
         soundIndex = 0;
         pauseMenuIndex = 0;
         modeIndex = 0;
@@ -2333,12 +2333,12 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     }
                                 }
                                 aimTick++;
-                                // The aim marker steps once every maxRounds + 1 ticks. In the
+                                // The aim marker steps once every timerDelay + 1 ticks. In the
                                 // first corner round that is every 5 ticks, half a second. It gets
                                 // one tick faster per finished round and steps on every tick once
-                                // maxRounds reaches 0. maxRounds is shared with the free-kick
+                                // timerDelay reaches 0. timerDelay is shared with the free-kick
                                 // power bar and goes back to 4 only in resetGameData.
-                                if (aimTick > maxRounds) {
+                                if (aimTick > timerDelay) {
                                     // Swing the aim marker back and forth until the cross is taken
                                     if (!crossStarted) {
                                         // Frames 0 and 2 are the two ends, and reaching one flips
@@ -2411,7 +2411,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 }
                                 if (kickReady && !ballInPlay) {
                                     wallSprite.nextFrame();
-                                    switch (kickAngleIndex) {
+                                    switch (kickSpot) {
                                         // The run-up moves the kicker 1 px up per tick, and
                                         // diagonally from a side spot, until his collision box
                                         // touches the ball and ballInPlay is set.
@@ -2574,13 +2574,13 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 if (power == 5) {
                                     powerFalling = true;
                                 }
-                                // The power bar steps once every maxRounds - 1 ticks. maxRounds
+                                // The power bar steps once every timerDelay - 1 ticks. timerDelay
                                 // starts at 4 and each finished free-kick or corner round takes
                                 // one off. So the bar moves every 3 ticks in the first round,
                                 // every 2 ticks in the second, and on every tick from the third.
                                 // At the start a full sweep from 0 up to 5 and back down takes 30
                                 // ticks, about three seconds.
-                                if (++frameTick > maxRounds - 2) {
+                                if (++powerTick > timerDelay - 2) {
                                     // Power changes only while neither kickReady nor ballInPlay is
                                     // set. The value shown when fire was pressed is therefore the
                                     // one the velocity and collision tests use for the whole shot.
@@ -2591,7 +2591,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                             power++;
                                         }
                                     }
-                                    frameTick = 0;
+                                    powerTick = 0;
                                 }
                                 recordFreeKickResult();
                                 break;
@@ -2724,8 +2724,8 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 if (playerSideFlag) {
                                     // This runs on every tick of the player's turn, so the shot
                                     // follows the last direction key until the kick. The keys stop
-                                    // changing kickType once kickReady is set.
-                                    setShotDirection(kickType);
+                                    // changing shotDirection once kickReady is set.
+                                    setShotDirection(shotDirection);
                                     if (!keeperMoveChosen) {
                                         // The computer keeper dives to a random side, 1 to 3.
                                         // keeperMoveChosen limits this to one pick per round.
@@ -2823,7 +2823,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                         // start the next shot until goalSettled or saveSettled is
                                         // true.
                                         if (ballSprite.getY() < 130) {
-                                            if (kickType == 2) {
+                                            if (shotDirection == 2) {
                                                 ballSprite.move(0, 4);
                                                 shadowSprite.move(0, 3);
                                             } else {
@@ -2833,9 +2833,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                         } else {
                                             goalSettled = true;
                                             if (playerSideFlag) {
-                                                scoreRow1[playerShotIndex] = 0;
+                                                playerResults[playerShotIndex] = 0;
                                             } else {
-                                                scoreRow2[cpuShotIndex] = 0;
+                                                cpuResults[cpuShotIndex] = 0;
                                             }
                                             ballSprite.move(0, 0);
                                             shadowSprite.setPosition(ballSprite.getX() + 1, ballSprite.getY() + 1);
@@ -2843,9 +2843,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     } else if (!ballSaved) {
                                         // Screen y grows downwards, so dy is negated to move the
                                         // ball up the screen towards the goal. The shadow uses the
-                                        // slower shotDy2.
+                                        // slower shadowDy.
                                         ballSprite.move(FixedMath.toInt(shotDx), -FixedMath.toInt(shotDy));
-                                        shadowSprite.move(FixedMath.toInt(shotDx), -FixedMath.toInt(shotDy2));
+                                        shadowSprite.move(FixedMath.toInt(shotDx), -FixedMath.toInt(shadowDy));
                                     } else {
                                         if (soundEnabled) {
                                             try {
@@ -2869,9 +2869,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                             kickReady = false;
                                             saveSettled = true;
                                             if (playerSideFlag) {
-                                                scoreRow1[playerShotIndex] = 1;
+                                                playerResults[playerShotIndex] = 1;
                                             } else {
-                                                scoreRow2[cpuShotIndex] = 1;
+                                                cpuResults[cpuShotIndex] = 1;
                                             }
                                         }
                                         ballSprite.move(FixedMath.toInt(shotDx), -FixedMath.toInt(-shotDy));
@@ -3057,7 +3057,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         // Once a mode has finished its five shots or rounds, the right soft key
                         // clears all counters through resetGameData. Sprite positions are left as
                         // they are.
-                        if (keyCode == -7 && (cpuShotIndex == 5 || roundIndex == 5 || roundIndex2 == 5)) {
+                        if (keyCode == -7 && (cpuShotIndex == 5 || freeKickRound == 5 || cornerRound == 5)) {
                             resetGameData();
                         }
                         if (gameMode == 1) {
@@ -3085,13 +3085,13 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             }
                             if (playerSideFlag) {
                                 if ((keyCode == -3 || keyCode == 52) && !kickReady && !ballSaved) {
-                                    kickType = 1;
+                                    shotDirection = 1;
                                     directionSprite.setVisible(true);
                                     directionSprite.setPosition(44, 185);
                                     directionSprite.setFrame(0);
                                 }
                                 if ((keyCode == -4 || keyCode == 54) && !kickReady && !ballSaved) {
-                                    kickType = 3;
+                                    shotDirection = 3;
                                     directionSprite.setVisible(true);
                                     directionSprite.setPosition(72, 185);
                                     directionSprite.setFrame(1);
@@ -3099,7 +3099,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 if (keyCode != -1 && keyCode != -2 && keyCode != 50 && keyCode != 56 || kickReady || ballSaved) {
                                     break;
                                 }
-                                kickType = 2;
+                                shotDirection = 2;
                                 directionSprite.setVisible(false);
                                 break;
                             }
@@ -3123,7 +3123,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             break;
                         }
                         if (gameMode == 2) {
-                            if (roundIndex < 5) {
+                            if (freeKickRound < 5) {
                                 if (selectStep == 1 && !kickReady) {
                                     if (keyCode == -3 || keyCode == 52) {
                                         aimDirection = -1;
@@ -3155,16 +3155,16 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                         // The spot index must match the three x values set above
                                         // and tested in paintFreeKick: 20 is spot 1, 80 is spot 2
                                         // and 140 is spot 3. Any other x keeps the previous
-                                        // kickAngleIndex.
+                                        // kickSpot.
                                         switch (positionSprite.getX()) {
                                             case 20:
-                                                kickAngleIndex = 1;
+                                                kickSpot = 1;
                                                 break;
                                             case 80:
-                                                kickAngleIndex = 2;
+                                                kickSpot = 2;
                                                 break;
                                             case 140:
-                                                kickAngleIndex = 3;
+                                                kickSpot = 3;
                                                 break;
                                             default:
                                                 break;
@@ -3175,7 +3175,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                         // its left at y 150. The kicker stands 15 px left of the
                                         // ball, level with it, or 15 px right, so the diagonal
                                         // run-up in run reaches the ball.
-                                        switch (kickAngleIndex) {
+                                        switch (kickSpot) {
                                             case 1:
                                                 wallSprite.setPosition(positionSprite.getX() - 20, 150);
                                                 kickerSprite.setPosition(positionSprite.getX() - 15, 180);
@@ -3194,23 +3194,23 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     }
                                 }
                                 // Fire after a result moves on to the next of the five rounds.
-                                // Lowering maxRounds makes the power bar and aim marker faster.
-                                if (scored && (keyCode == -5 || keyCode == 53) && roundIndex <= 4) {
-                                    roundIndex++;
-                                    maxRounds--;
+                                // Lowering timerDelay makes the power bar and aim marker faster.
+                                if (scored && (keyCode == -5 || keyCode == 53) && freeKickRound <= 4) {
+                                    freeKickRound++;
+                                    timerDelay--;
                                     selectStep = 0;
                                     resetFreeKickRound();
                                 }
-                                if ((ballOut || hitWall || hitKeeper || hitDoor) && (keyCode == -5 || keyCode == 53) && roundIndex <= 4) {
-                                    roundIndex++;
-                                    maxRounds--;
+                                if ((ballOut || hitWall || hitKeeper || hitDoor) && (keyCode == -5 || keyCode == 53) && freeKickRound <= 4) {
+                                    freeKickRound++;
+                                    timerDelay--;
                                     selectStep = 0;
                                     resetFreeKickRound();
                                 }
                             }
                             break;
                         }
-                        if (gameMode == 3 && roundIndex2 < 5) {
+                        if (gameMode == 3 && cornerRound < 5) {
                             if (keyCode == -5 || keyCode == 53) {
                                 if (crossStarted) {
                                     // The first fire press starts the cross. A press while the
@@ -3245,15 +3245,15 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     headingSprite.setFrame(0);
                                 }
                             }
-                            if (cornerGoal && (keyCode == -5 || keyCode == 53) && roundIndex2 <= 4) {
-                                roundIndex2++;
-                                maxRounds--;
+                            if (cornerGoal && (keyCode == -5 || keyCode == 53) && cornerRound <= 4) {
+                                cornerRound++;
+                                timerDelay--;
                                 resetCornerRound();
                             }
                             if ((keeperCaught || cornerBallSprite.getY() < 60 || headerHit && cornerBallSprite.getY() > 150)
-                                    && (keyCode == -5 || keyCode == 53) && roundIndex2 <= 4) {
-                                roundIndex2++;
-                                maxRounds--;
+                                    && (keyCode == -5 || keyCode == 53) && cornerRound <= 4) {
+                                cornerRound++;
+                                timerDelay--;
                                 resetCornerRound();
                             }
                         }

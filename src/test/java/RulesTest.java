@@ -23,18 +23,18 @@ public class RulesTest extends GameDriver {
     @Test
     public void penaltyIsWonWithNoMoreMissesThanTheComputer() {
         menu();
-        set("scoreRow1", new int[]{0, 1, 1, 0, 0});
-        set("scoreRow2", new int[]{1, 0, 1, 0, 0});
+        set("playerResults", new int[]{0, 1, 1, 0, 0});
+        set("cpuResults", new int[]{1, 0, 1, 0, 0});
         assertTrue(canvas.isPenaltyWon());
-        set("scoreRow2", new int[]{1, 0, 0, 0, 0});
+        set("cpuResults", new int[]{1, 0, 0, 0, 0});
         assertFalse(canvas.isPenaltyWon());
     }
 
     @Test
     public void talliesPassOnAPositiveSumAndFailOnANegativeOne() {
         menu();
-        int[] freeKick = (int[]) get("scoreValues");
-        int[] corner = (int[]) get("scoreValues2");
+        int[] freeKick = (int[]) get("freeKickResults");
+        int[] corner = (int[]) get("cornerResults");
         int[] passing = new int[]{1, -1, 1, -1, 1};
         int[] failing = new int[]{-1, -1, 1, -1, 1};
         for (int i = 0; i < 5; i++) {
@@ -67,23 +67,23 @@ public class RulesTest extends GameDriver {
         loadPaused(2);
         set("scored", Boolean.TRUE);
         canvas.recordFreeKickResult();
-        assertEquals(1, ((int[]) get("scoreValues"))[0]);
+        assertEquals(1, ((int[]) get("freeKickResults"))[0]);
         set("ballOut", Boolean.TRUE);
         canvas.recordFreeKickResult();
-        assertEquals(-1, ((int[]) get("scoreValues"))[0]);
+        assertEquals(-1, ((int[]) get("freeKickResults"))[0]);
 
         set("cornerGoal", Boolean.TRUE);
         canvas.recordCornerResult();
-        assertEquals(1, ((int[]) get("scoreValues2"))[0]);
+        assertEquals(1, ((int[]) get("cornerResults"))[0]);
         set("keeperCaught", Boolean.TRUE);
         canvas.recordCornerResult();
-        assertEquals(-1, ((int[]) get("scoreValues2"))[0]);
+        assertEquals(-1, ((int[]) get("cornerResults"))[0]);
     }
 
     @Test
     public void weakFreeKicksAreSlowAndStraight() {
         menu();
-        set("kickAngleIndex", new Integer(2));
+        set("kickSpot", new Integer(2));
         for (int direction = -1; direction <= 1; direction++) {
             for (int level = 0; level <= 1; level++) {
                 canvas.setFreeKickVelocity(direction, level);

@@ -37,8 +37,8 @@ public class TrainingTest extends GameDriver {
         }
         assertEquals(5, num("playerShotIndex"));
         assertEquals(5, num("cpuShotIndex"));
-        assertArrayEquals(new int[]{0, 0, 0, 0, 0}, (int[]) get("scoreRow1"));
-        assertArrayEquals(new int[]{1, 1, 1, 1, 1}, (int[]) get("scoreRow2"));
+        assertArrayEquals(new int[]{0, 0, 0, 0, 0}, (int[]) get("playerResults"));
+        assertArrayEquals(new int[]{1, 1, 1, 1, 1}, (int[]) get("cpuResults"));
         assertTrue(canvas.isPenaltyWon());
         waitFor("passedStage", 1);
         assertEquals(1, record(3).readInt());
@@ -72,7 +72,7 @@ public class TrainingTest extends GameDriver {
         while (!flag("goalSettled") && !flag("saveSettled")) {
             tick(end, "the shot to settle");
         }
-        int[] row = (int[]) get(playerTurn ? "scoreRow1" : "scoreRow2");
+        int[] row = (int[]) get(playerTurn ? "playerResults" : "cpuResults");
         return row[num(playerTurn ? "playerShotIndex" : "cpuShotIndex")] == 0;
     }
 
@@ -85,7 +85,7 @@ public class TrainingTest extends GameDriver {
         for (int round = 0; round < 5; round++) {
             press(UP);
             press(FIRE);
-            assertEquals(2, num("kickAngleIndex"));
+            assertEquals(2, num("kickSpot"));
             press(LEFT);
             long end = deadline(10);
             int last = num("power");
@@ -98,12 +98,12 @@ public class TrainingTest extends GameDriver {
             // The kick has frozen the aim
             press(RIGHT);
             assertEquals(-1, num("aimDirection"));
-            while (((int[]) get("scoreValues"))[round] == 0) {
+            while (((int[]) get("freeKickResults"))[round] == 0) {
                 tick(end, "the free kick to end");
             }
-            assertEquals(1, ((int[]) get("scoreValues"))[round]);
+            assertEquals(1, ((int[]) get("freeKickResults"))[round]);
             press(FIRE);
-            assertEquals(round + 1, num("roundIndex"));
+            assertEquals(round + 1, num("freeKickRound"));
         }
         long end = deadline(5);
         while (!flag("trainingPassed")) {
@@ -128,13 +128,13 @@ public class TrainingTest extends GameDriver {
             while (!flag("headerHit")) {
                 tick(end, "the header of attacker " + target);
             }
-            while (((int[]) get("scoreValues2"))[round] == 0) {
+            while (((int[]) get("cornerResults"))[round] == 0) {
                 tick(end, "the corner round to end");
             }
             hold(false);
             press(FIRE);
         }
-        assertEquals(5, num("roundIndex2"));
+        assertEquals(5, num("cornerRound"));
         long end = deadline(5);
         while (!flag("cornerPassed") && !flag("cornerFailed")) {
             tick(end, "the result panel");
@@ -159,21 +159,21 @@ public class TrainingTest extends GameDriver {
         for (int round = 0; round < 5; round++) {
             press(FIRE);
             long end = deadline(10);
-            while (((int[]) get("scoreValues2"))[round] == 0) {
+            while (((int[]) get("cornerResults"))[round] == 0) {
                 tick(end, "the cross to end");
             }
             press(FIRE);
         }
-        assertEquals(5, num("roundIndex2"));
-        assertArrayEquals(new int[]{-1, -1, -1, -1, -1}, (int[]) get("scoreValues2"));
+        assertEquals(5, num("cornerRound"));
+        assertArrayEquals(new int[]{-1, -1, -1, -1, -1}, (int[]) get("cornerResults"));
         press(RIGHT_SOFT);
-        assertEquals(0, num("roundIndex2"));
-        assertArrayEquals(new int[]{0, 0, 0, 0, 0}, (int[]) get("scoreValues2"));
+        assertEquals(0, num("cornerRound"));
+        assertArrayEquals(new int[]{0, 0, 0, 0, 0}, (int[]) get("cornerResults"));
         assertEquals(3, num("gameMode"));
         assertEquals(10, num("gameState"));
         press(FIRE);
         long end = deadline(10);
-        while (((int[]) get("scoreValues2"))[0] == 0) {
+        while (((int[]) get("cornerResults"))[0] == 0) {
             tick(end, "a cross of the new training");
         }
     }
