@@ -2991,10 +2991,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         handleMenuKey(keyCode);
                         break;
                     case 5:
-                        if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                        if (keyCode == keyLeftSoft || keyCode == keyFire || keyCode == KEY_NUM5) {
                             soundEnabled = !soundEnabled;
                         }
-                        if (keyCode == -7) {
+                        if (keyCode == keyRightSoft) {
                             gameState = returnState;
                         }
                         break;
@@ -3002,17 +3002,17 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         // Scrolling down is allowed while the list, measured at lineHeight 20 per
                         // line, still reaches past listBottom. The 12 help lines from 30 end at
                         // 270, beyond the listBottom of 188 on a 208 px high screen.
-                        if ((keyCode == -2 || keyCode == 56) && helpScroll + lineHeight * helpLines.length > listBottom) {
+                        if ((keyCode == keyDown || keyCode == KEY_NUM8) && helpScroll + lineHeight * helpLines.length > listBottom) {
                             helpScroll -= lineHeight;
                         }
                         // Up scrolls back by one line height and clamps at scrollTop, 30.
-                        if ((keyCode == -1 || keyCode == 50) && helpScroll < scrollTop) {
+                        if ((keyCode == keyUp || keyCode == KEY_NUM2) && helpScroll < scrollTop) {
                             helpScroll += lineHeight;
                             if (helpScroll > scrollTop) {
                                 helpScroll = scrollTop;
                             }
                         }
-                        if (keyCode == -7) {
+                        if (keyCode == keyRightSoft) {
                             gameState = returnState;
                         }
                         // This puts back the pause menu's own return target that the pause menu
@@ -3022,13 +3022,13 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case 7:
-                        if ((keyCode == -1 || keyCode == 50) && --soundIndex < 0) {
+                        if ((keyCode == keyUp || keyCode == KEY_NUM2) && --soundIndex < 0) {
                             soundIndex = 1;
                         }
-                        if ((keyCode == -2 || keyCode == 56) && ++soundIndex > 1) {
+                        if ((keyCode == keyDown || keyCode == KEY_NUM8) && ++soundIndex > 1) {
                             soundIndex = 0;
                         }
-                        if (keyCode != -6 && keyCode != -5 && keyCode != 53) {
+                        if (keyCode != keyLeftSoft && keyCode != keyFire && keyCode != KEY_NUM5) {
                             break;
                         }
                         if (soundIndex == 0) {
@@ -3050,21 +3050,21 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         backToMenu();
                         break;
                     case 10:
-                        if (keyCode == -6) {
+                        if (keyCode == keyLeftSoft) {
                             gameState = 14;
                             returnState = 10;
                         }
                         // Once a mode has finished its five shots or rounds, the right soft key
                         // clears all counters through resetGameData. Sprite positions are left as
                         // they are.
-                        if (keyCode == -7 && (cpuShotIndex == 5 || freeKickRound == 5 || cornerRound == 5)) {
+                        if (keyCode == keyRightSoft && (cpuShotIndex == 5 || freeKickRound == 5 || cornerRound == 5)) {
                             resetGameData();
                         }
                         if (gameMode == 1) {
                             // Fire kicks while no result has settled and the ball is not moving.
                             // Once a goal or save has settled, the same key moves on to the next
                             // shot. Nothing happens after cpuShotIndex reaches 5.
-                            if ((keyCode == -5 || keyCode == 53) && cpuShotIndex <= 4) {
+                            if ((keyCode == keyFire || keyCode == KEY_NUM5) && cpuShotIndex <= 4) {
                                 if (!goalSettled && !saveSettled) {
                                     if (!ballInPlay) {
                                         kickReady = true;
@@ -3084,38 +3084,38 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 }
                             }
                             if (playerSideFlag) {
-                                if ((keyCode == -3 || keyCode == 52) && !kickReady && !ballSaved) {
+                                if ((keyCode == keyLeft || keyCode == KEY_NUM4) && !kickReady && !ballSaved) {
                                     shotDirection = 1;
                                     directionSprite.setVisible(true);
                                     directionSprite.setPosition(44, 185);
                                     directionSprite.setFrame(0);
                                 }
-                                if ((keyCode == -4 || keyCode == 54) && !kickReady && !ballSaved) {
+                                if ((keyCode == keyRight || keyCode == KEY_NUM6) && !kickReady && !ballSaved) {
                                     shotDirection = 3;
                                     directionSprite.setVisible(true);
                                     directionSprite.setPosition(72, 185);
                                     directionSprite.setFrame(1);
                                 }
-                                if (keyCode != -1 && keyCode != -2 && keyCode != 50 && keyCode != 56 || kickReady || ballSaved) {
+                                if (keyCode != keyUp && keyCode != keyDown && keyCode != KEY_NUM2 && keyCode != KEY_NUM8 || kickReady || ballSaved) {
                                     break;
                                 }
                                 shotDirection = 2;
                                 directionSprite.setVisible(false);
                                 break;
                             }
-                            if ((keyCode == -3 || keyCode == 52) && !kickReady) {
+                            if ((keyCode == keyLeft || keyCode == KEY_NUM4) && !kickReady) {
                                 arrowDirection = 1;
                                 directionSprite.setVisible(true);
                                 directionSprite.setPosition(68, 120);
                                 directionSprite.setFrame(0);
                             }
-                            if ((keyCode == -4 || keyCode == 54) && !kickReady) {
+                            if ((keyCode == keyRight || keyCode == KEY_NUM6) && !kickReady) {
                                 arrowDirection = 3;
                                 directionSprite.setVisible(true);
                                 directionSprite.setPosition(100, 120);
                                 directionSprite.setFrame(1);
                             }
-                            if (keyCode != -1 && keyCode != -2 && keyCode != 50 && keyCode != 56 || kickReady) {
+                            if (keyCode != keyUp && keyCode != keyDown && keyCode != KEY_NUM2 && keyCode != KEY_NUM8 || kickReady) {
                                 break;
                             }
                             arrowDirection = 2;
@@ -3125,22 +3125,22 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         if (gameMode == 2) {
                             if (freeKickRound < 5) {
                                 if (selectStep == 1 && !kickReady) {
-                                    if (keyCode == -3 || keyCode == 52) {
+                                    if (keyCode == keyLeft || keyCode == KEY_NUM4) {
                                         aimDirection = -1;
                                     }
-                                    if (keyCode == -4 || keyCode == 54) {
+                                    if (keyCode == keyRight || keyCode == KEY_NUM6) {
                                         aimDirection = 1;
                                     }
-                                    if (keyCode == -1 || keyCode == -2 || keyCode == 50 || keyCode == 56) {
+                                    if (keyCode == keyUp || keyCode == keyDown || keyCode == KEY_NUM2 || keyCode == KEY_NUM8) {
                                         aimDirection = 0;
                                     }
-                                    if (keyCode == -5 || keyCode == 53) {
+                                    if (keyCode == keyFire || keyCode == KEY_NUM5) {
                                         kickReady = true;
                                     }
                                 } else if (selectStep == 0) {
-                                    if (keyCode != -3 && keyCode != 52) {
-                                        if (keyCode != -4 && keyCode != 54) {
-                                            if (keyCode == -1 || keyCode == -2 || keyCode == 50 || keyCode == 56) {
+                                    if (keyCode != keyLeft && keyCode != KEY_NUM4) {
+                                        if (keyCode != keyRight && keyCode != KEY_NUM6) {
+                                            if (keyCode == keyUp || keyCode == keyDown || keyCode == KEY_NUM2 || keyCode == KEY_NUM8) {
                                                 positionSprite.setPosition(80, 190);
                                             }
                                         } else {
@@ -3149,7 +3149,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     } else {
                                         positionSprite.setPosition(20, 180);
                                     }
-                                    if (keyCode == -5 || keyCode == 53) {
+                                    if (keyCode == keyFire || keyCode == KEY_NUM5) {
                                         selectStep = 1;
                                         kickReady = false;
                                         // The spot index must match the three x values set above
@@ -3195,13 +3195,13 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 }
                                 // Fire after a result moves on to the next of the five rounds.
                                 // Lowering timerDelay makes the power bar and aim marker faster.
-                                if (scored && (keyCode == -5 || keyCode == 53) && freeKickRound <= 4) {
+                                if (scored && (keyCode == keyFire || keyCode == KEY_NUM5) && freeKickRound <= 4) {
                                     freeKickRound++;
                                     timerDelay--;
                                     selectStep = 0;
                                     resetFreeKickRound();
                                 }
-                                if ((ballOut || hitWall || hitKeeper || hitDoor) && (keyCode == -5 || keyCode == 53) && freeKickRound <= 4) {
+                                if ((ballOut || hitWall || hitKeeper || hitDoor) && (keyCode == keyFire || keyCode == KEY_NUM5) && freeKickRound <= 4) {
                                     freeKickRound++;
                                     timerDelay--;
                                     selectStep = 0;
@@ -3211,7 +3211,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             break;
                         }
                         if (gameMode == 3 && cornerRound < 5) {
-                            if (keyCode == -5 || keyCode == 53) {
+                            if (keyCode == keyFire || keyCode == KEY_NUM5) {
                                 if (crossStarted) {
                                     // The first fire press starts the cross. A press while the
                                     // cross is under way sets headerHeld, and keyReleased clears
@@ -3232,26 +3232,26 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 // Up, left and down pick heading frames 2, 1 and 0. Both the
                                 // header path in run and the keeper's reaction in
                                 // cornerKeeperReact read this frame.
-                                if (keyCode == -1 || keyCode == 50) {
+                                if (keyCode == keyUp || keyCode == KEY_NUM2) {
                                     headingSprite.setVisible(true);
                                     headingSprite.setFrame(2);
                                 }
-                                if (keyCode == -3 || keyCode == 52) {
+                                if (keyCode == keyLeft || keyCode == KEY_NUM4) {
                                     headingSprite.setVisible(true);
                                     headingSprite.setFrame(1);
                                 }
-                                if (keyCode == -2 || keyCode == 56) {
+                                if (keyCode == keyDown || keyCode == KEY_NUM8) {
                                     headingSprite.setVisible(true);
                                     headingSprite.setFrame(0);
                                 }
                             }
-                            if (cornerGoal && (keyCode == -5 || keyCode == 53) && cornerRound <= 4) {
+                            if (cornerGoal && (keyCode == keyFire || keyCode == KEY_NUM5) && cornerRound <= 4) {
                                 cornerRound++;
                                 timerDelay--;
                                 resetCornerRound();
                             }
                             if ((keeperCaught || cornerBallSprite.getY() < 60 || headerHit && cornerBallSprite.getY() > 150)
-                                    && (keyCode == -5 || keyCode == 53) && cornerRound <= 4) {
+                                    && (keyCode == keyFire || keyCode == KEY_NUM5) && cornerRound <= 4) {
                                 cornerRound++;
                                 timerDelay--;
                                 resetCornerRound();
@@ -3259,13 +3259,13 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case 14:
-                        if ((keyCode == -1 || keyCode == 50) && --pauseMenuIndex < 0) {
+                        if ((keyCode == keyUp || keyCode == KEY_NUM2) && --pauseMenuIndex < 0) {
                             pauseMenuIndex = 4;
                         }
-                        if ((keyCode == -2 || keyCode == 56) && ++pauseMenuIndex > 4) {
+                        if ((keyCode == keyDown || keyCode == KEY_NUM8) && ++pauseMenuIndex > 4) {
                             pauseMenuIndex = 0;
                         }
-                        if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                        if (keyCode == keyLeftSoft || keyCode == keyFire || keyCode == KEY_NUM5) {
                             switch (pauseMenuIndex) {
                                 case 0:
                                     gameState = 10;
@@ -3294,14 +3294,14 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     break;
                             }
                         }
-                        if (keyCode == -7) {
+                        if (keyCode == keyRightSoft) {
                             gameState = 10;
                         }
                         break;
                     case 15:
-                        if ((keyCode != -3 && keyCode != 52) || !nameEditing) {
-                            if ((keyCode != -4 && keyCode != 54) || !nameEditing) {
-                                if ((keyCode != -5 && keyCode != -6 && keyCode != 53) || !nameEditing) {
+                        if ((keyCode != keyLeft && keyCode != KEY_NUM4) || !nameEditing) {
+                            if ((keyCode != keyRight && keyCode != KEY_NUM6) || !nameEditing) {
+                                if ((keyCode != keyFire && keyCode != keyLeftSoft && keyCode != KEY_NUM5) || !nameEditing) {
                                     break;
                                 }
                                 // Confirm moves to the next letter, restarting it at 'A'. On the
@@ -3334,16 +3334,16 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         }
                         return;
                     case 16:
-                        if ((keyCode == -2 || keyCode == 56) && aboutScroll + lineHeight * aboutLines.length > listBottom) {
+                        if ((keyCode == keyDown || keyCode == KEY_NUM8) && aboutScroll + lineHeight * aboutLines.length > listBottom) {
                             aboutScroll -= lineHeight;
                         }
-                        if ((keyCode == -1 || keyCode == 50) && aboutScroll < scrollTop) {
+                        if ((keyCode == keyUp || keyCode == KEY_NUM2) && aboutScroll < scrollTop) {
                             aboutScroll += lineHeight;
                             if (aboutScroll > scrollTop) {
                                 aboutScroll = scrollTop;
                             }
                         }
-                        if (keyCode == -7) {
+                        if (keyCode == keyRightSoft) {
                             gameState = returnState;
                         }
                         if (pendingState != -1) {
@@ -3351,13 +3351,13 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case 41:
-                        if ((keyCode == -1 || keyCode == 50) && --modeIndex < 0) {
+                        if ((keyCode == keyUp || keyCode == KEY_NUM2) && --modeIndex < 0) {
                             modeIndex = 2;
                         }
-                        if ((keyCode == -2 || keyCode == 56) && ++modeIndex > 2) {
+                        if ((keyCode == keyDown || keyCode == KEY_NUM8) && ++modeIndex > 2) {
                             modeIndex = 0;
                         }
-                        if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                        if (keyCode == keyLeftSoft || keyCode == keyFire || keyCode == KEY_NUM5) {
                             // modeIndex 0, 1 and 2 select modes 1, 2 and 3 (penalty, free kick,
                             // corner). All three go to the character choice, state 42.
                             switch (modeIndex) {
@@ -3377,23 +3377,23 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     break;
                             }
                         }
-                        if (keyCode == -7) {
+                        if (keyCode == keyRightSoft) {
                             backToMenu();
                         }
                         break;
                     case 42:
-                        if (keyCode == -3 || keyCode == 52) {
+                        if (keyCode == keyLeft || keyCode == KEY_NUM4) {
                             isHobo = true;
                         }
-                        if (keyCode == -4 || keyCode == 54) {
+                        if (keyCode == keyRight || keyCode == KEY_NUM6) {
                             isHobo = false;
                         }
                         // Left sets isHobo and right clears it. Confirming goes to loading, state
                         // 2, which loads the resources for gameMode.
-                        if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                        if (keyCode == keyLeftSoft || keyCode == keyFire || keyCode == KEY_NUM5) {
                             gameState = 2;
                         }
-                        if (keyCode == -7) {
+                        if (keyCode == keyRightSoft) {
                             gameState = 41;
                         }
                         break;
@@ -3409,7 +3409,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         // Releasing fire ends the header stance. This runs in every state; paintCorner reads
         // headerHeld to pick the attacker frames.
-        if (gameMode == 3 && (keyCode == -5 || keyCode == 53)) {
+        if (gameMode == 3 && (keyCode == keyFire || keyCode == KEY_NUM5)) {
             headerHeld = false;
         }
     }
@@ -3427,9 +3427,9 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
      */
     private void handleMenuKey(int keyCode) {
         switch (keyCode) {
-            case -10:
-            case -6:
-            case -5:
+            case keyMenu:
+            case keyLeftSoft:
+            case keyFire:
                 switch (menuAction) {
                     case 0:
                         enterModeSelect();
@@ -3456,8 +3456,8 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         break;
                 }
                 break;
-            case -4:
-            case -2:
+            case keyRight:
+            case keyDown:
                 menuIndex++;
                 if (menuIndex >= menuOrder.length) {
                     menuIndex = 0;
@@ -3467,8 +3467,8 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                 }
                 menuAction = menuOrder[menuIndex];
                 break;
-            case -3:
-            case -1:
+            case keyLeft:
+            case keyUp:
                 menuIndex--;
                 if (menuIndex < 0) {
                     menuIndex = menuOrder.length - 1;
