@@ -135,8 +135,8 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     // --- Save/score system ---
     private String recordStoreName = "GameRecord";
     private final int savedCount = 5;
-    private String[] savedNames = new String[5];
-    private int[] savedScores = new int[5];
+    private String[] savedNames = new String[savedCount];
+    private int[] savedScores = new int[savedCount];
     private int spareCount = 0;
     private final int unusedCount = 6;
     private int passedStage = 0;
@@ -180,7 +180,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     private final byte modePenalty = 1;
     private final byte modeFreeKick = 2;
     private final byte modeCorner = 3;
-    private byte gameMode = 1;
+    private byte gameMode = modePenalty;
     private Image hohoImage;   // "ho ho" character
     private Image boboImage;   // "bo bo" character
     private Image choiceBackground;
@@ -500,7 +500,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         // or frame uses the splash images before loadLogoRes has loaded them and state 3 is set.
         this.startThread();
         this.loadLogoRes();
-        gameState = 3;
+        gameState = stateSplash;
     }
 
     // ===================== Penalty training =====================
@@ -1811,7 +1811,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     private void enterModeSelect() {
         freeMenuRes();
         resetGameData();
-        gameState = 41;
+        gameState = stateModeSelect;
     }
 
     /**
@@ -1910,7 +1910,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         freeMenuRes();
         resetGameData();
         loadRecords();
-        gameState = 2;
+        gameState = stateLoading;
     }
 
     private void loadLogoRes() {
@@ -1945,7 +1945,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         soundEnabled = dataStream.readBoolean();
                     }
                     if (id == 2) {
-                        for (int i = 0; i < 5; i++) {
+                        for (int i = 0; i < savedCount; i++) {
                             savedScores[i] = dataStream.readInt();
                             savedNames[i] = dataStream.readUTF();
                         }
@@ -1966,7 +1966,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         dataStream.writeBoolean(soundEnabled);
                     }
                     if (id == 2) {
-                        for (int i = 0; i < 5; i++) {
+                        for (int i = 0; i < savedCount; i++) {
                             savedScores[i] = 0;
                             savedNames[i] = "N/A";
                             dataStream.writeInt(savedScores[i]);
@@ -2086,7 +2086,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         // no entry has action 1, the loop runs to the end and menuIndex keeps its value.
         int index = 0;
         while (index < menuOrder.length) {
-            if (menuOrder[index] != 1) {
+            if (menuOrder[index] != menuContinue) {
                 index++;
                 continue;
             }
@@ -2189,7 +2189,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         loadMenuRes();
         returnState = -1;
         pendingState = -1;
-        gameState = 4;
+        gameState = stateMenu;
     }
 
     protected void showNotify() {
@@ -2213,12 +2213,12 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
             switch (appState) {
                 case 1:
                     switch (gameState) {
-                        case 2:
-                            if (gameMode == 1) {
+                        case stateLoading:
+                            if (gameMode == modePenalty) {
                                 loadPenaltyRes();
-                            } else if (gameMode == 2) {
+                            } else if (gameMode == modeFreeKick) {
                                 loadFreeKickRes();
-                            } else if (gameMode == 3) {
+                            } else if (gameMode == modeCorner) {
                                 loadCornerRes();
                             }
                             // The loader runs once per tick with loadStep 0 to 20, 21 ticks or
@@ -2226,23 +2226,23 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             // 0, but the sprite and layer setup runs on every call, so the sprites
                             // in use are the ones built on the last tick.
                             if (loadStep++ == 20) {
-                                gameState = 10;
+                                gameState = stateGame;
                                 loadStep = 0;
                                 musicStarted = false;
                             }
                             break;
-                        case 3:
+                        case stateSplash:
                             // This is a post-increment, so the splash leaves on the tick that sees
                             // 50, after 51 ticks or about five seconds. paintSplash shows the logo
                             // while the counter is below 25 and the welcome image from 25.
                             if (splashTick++ >= 50) {
-                                gameState = 4;
+                                gameState = stateMenu;
                                 freeLogoRes();
                                 System.gc();
                                 splashTick = 0;
                             }
                             break;
-                        case 4:
+                        case stateMenu:
                             // musicStarted is shared by the menu tune and the goal and fail
                             // sounds. The end of loading and each round reset clear it so one
                             // effect plays per round, and the paths back to the menu clear it so
@@ -2257,8 +2257,8 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 musicStarted = true;
                             }
                             break;
-                        case 10:
-                            if (gameMode == 3) {
+                        case stateGame:
+                            if (gameMode == modeCorner) {
                                 checkCornerCollisions();
                                 if (crossStarted) {
                                     if (!headerHit && !cornerGoal && !keeperCaught) {
@@ -2383,7 +2383,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 // block ends the same way.
                                 break;
                             }
-                            if (gameMode == 2) {
+                            if (gameMode == modeFreeKick) {
                                 if (selectStep == 1 && !kickReady) {
                                     randomValue = Math.abs(random2.nextInt() % 3) + 1;
                                     if (keeperSprite.getX() > 60 && keeperSprite.getX() < 100) {
@@ -2596,7 +2596,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                 recordFreeKickResult();
                                 break;
                             }
-                            if (gameMode == 1) {
+                            if (gameMode == modePenalty) {
                                 // Math.abs of a remainder by 3 is 0 to 2, so randomValue is 1, 2
                                 // or 3. It drives both the idle keeper step and the random dive or
                                 // shot below.
@@ -2908,7 +2908,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                 break;
             case 1:
                 switch (gameState) {
-                    case 2:
+                    case stateLoading:
                         try {
                             // This runs on every loading frame. Stopping a player that is not
                             // started has no effect, so only the first call ends the menu tune.
@@ -2920,41 +2920,41 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         }
                         paintLoading(graphics);
                         break;
-                    case 3:
+                    case stateSplash:
                         paintSplash(graphics);
                         break;
-                    case 4:
+                    case stateMenu:
                         paintMenu(graphics);
                         break;
-                    case 5:
+                    case stateSoundMenu:
                         paintSoundMenu(graphics);
                         break;
-                    case 6:
+                    case stateHelp:
                         paintHelp(graphics);
                         break;
-                    case 7:
+                    case stateSoundSelect:
                         paintSoundSelect(graphics);
                         break;
-                    case 10:
-                        if (gameMode == 1) {
+                    case stateGame:
+                        if (gameMode == modePenalty) {
                             paintPenalty(graphics);
-                        } else if (gameMode == 2) {
+                        } else if (gameMode == modeFreeKick) {
                             paintFreeKick(graphics);
-                        } else if (gameMode == 3) {
+                        } else if (gameMode == modeCorner) {
                             paintCorner(graphics);
                         }
                         drawExtras(0, 1);
                         break;
-                    case 14:
+                    case statePauseMenu:
                         paintPauseMenu(graphics);
                         break;
-                    case 16:
+                    case stateAbout:
                         paintAbout(graphics);
                         break;
-                    case 41:
+                    case stateModeSelect:
                         paintModeSelect(graphics);
                         break;
-                    case 42:
+                    case stateChoice:
                         // Called on every frame of the choice screen; the null checks limit it to
                         // one load per image.
                         loadChoiceRes();
@@ -2980,17 +2980,17 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                 break;
             case 1:
                 switch (gameState) {
-                    case 3:
+                    case stateSplash:
                         // A key press cuts the splash short by jumping the counter to 50, so the
                         // next tick moves to the menu.
                         if (splashTick < 50) {
                             splashTick = 50;
                         }
                         break;
-                    case 4:
+                    case stateMenu:
                         handleMenuKey(keyCode);
                         break;
-                    case 5:
+                    case stateSoundMenu:
                         if (keyCode == keyLeftSoft || keyCode == keyFire || keyCode == KEY_NUM5) {
                             soundEnabled = !soundEnabled;
                         }
@@ -2998,7 +2998,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             gameState = returnState;
                         }
                         break;
-                    case 6:
+                    case stateHelp:
                         // Scrolling down is allowed while the list, measured at lineHeight 20 per
                         // line, still reaches past listBottom. The 12 help lines from 30 end at
                         // 270, beyond the listBottom of 188 on a 208 px high screen.
@@ -3021,7 +3021,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             returnState = pendingState;
                         }
                         break;
-                    case 7:
+                    case stateSoundSelect:
                         if ((keyCode == keyUp || keyCode == KEY_NUM2) && --soundIndex < 0) {
                             soundIndex = 1;
                         }
@@ -3049,10 +3049,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         musicStarted = false;
                         backToMenu();
                         break;
-                    case 10:
+                    case stateGame:
                         if (keyCode == keyLeftSoft) {
-                            gameState = 14;
-                            returnState = 10;
+                            gameState = statePauseMenu;
+                            returnState = stateGame;
                         }
                         // Once a mode has finished its five shots or rounds, the right soft key
                         // clears all counters through resetGameData. Sprite positions are left as
@@ -3060,7 +3060,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         if (keyCode == keyRightSoft && (cpuShotIndex == 5 || freeKickRound == 5 || cornerRound == 5)) {
                             resetGameData();
                         }
-                        if (gameMode == 1) {
+                        if (gameMode == modePenalty) {
                             // Fire kicks while no result has settled and the ball is not moving.
                             // Once a goal or save has settled, the same key moves on to the next
                             // shot. Nothing happens after cpuShotIndex reaches 5.
@@ -3122,7 +3122,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             directionSprite.setVisible(false);
                             break;
                         }
-                        if (gameMode == 2) {
+                        if (gameMode == modeFreeKick) {
                             if (freeKickRound < 5) {
                                 if (selectStep == 1 && !kickReady) {
                                     if (keyCode == keyLeft || keyCode == KEY_NUM4) {
@@ -3210,7 +3210,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             }
                             break;
                         }
-                        if (gameMode == 3 && cornerRound < 5) {
+                        if (gameMode == modeCorner && cornerRound < 5) {
                             if (keyCode == keyFire || keyCode == KEY_NUM5) {
                                 if (crossStarted) {
                                     // The first fire press starts the cross. A press while the
@@ -3258,7 +3258,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 14:
+                    case statePauseMenu:
                         if ((keyCode == keyUp || keyCode == KEY_NUM2) && --pauseMenuIndex < 0) {
                             pauseMenuIndex = 4;
                         }
@@ -3268,7 +3268,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         if (keyCode == keyLeftSoft || keyCode == keyFire || keyCode == KEY_NUM5) {
                             switch (pauseMenuIndex) {
                                 case 0:
-                                    gameState = 10;
+                                    gameState = stateGame;
                                     break;
                                 case 1:
                                     // Help returns to returnState on the right soft key, so
@@ -3277,11 +3277,11 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                                     // help copies it back on its next key press.
                                     pendingState = returnState;
                                     returnState = gameState;
-                                    gameState = 6;
+                                    gameState = stateHelp;
                                     break;
                                 case 2:
                                     returnState = gameState;
-                                    gameState = 5;
+                                    gameState = stateSoundMenu;
                                     break;
                                 case 3:
                                     musicStarted = false;
@@ -3295,10 +3295,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             }
                         }
                         if (keyCode == keyRightSoft) {
-                            gameState = 10;
+                            gameState = stateGame;
                         }
                         break;
-                    case 15:
+                    case stateNameEntry:
                         if ((keyCode != keyLeft && keyCode != KEY_NUM4) || !nameEditing) {
                             if ((keyCode != keyRight && keyCode != KEY_NUM6) || !nameEditing) {
                                 if ((keyCode != keyFire && keyCode != keyLeftSoft && keyCode != KEY_NUM5) || !nameEditing) {
@@ -3333,7 +3333,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             nameChar = 90;
                         }
                         return;
-                    case 16:
+                    case stateAbout:
                         if ((keyCode == keyDown || keyCode == KEY_NUM8) && aboutScroll + lineHeight * aboutLines.length > listBottom) {
                             aboutScroll -= lineHeight;
                         }
@@ -3350,7 +3350,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             returnState = pendingState;
                         }
                         break;
-                    case 41:
+                    case stateModeSelect:
                         if ((keyCode == keyUp || keyCode == KEY_NUM2) && --modeIndex < 0) {
                             modeIndex = 2;
                         }
@@ -3362,16 +3362,16 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             // corner). All three go to the character choice, state 42.
                             switch (modeIndex) {
                                 case 0:
-                                    gameMode = 1;
-                                    gameState = 42;
+                                    gameMode = modePenalty;
+                                    gameState = stateChoice;
                                     break;
                                 case 1:
-                                    gameMode = 2;
-                                    gameState = 42;
+                                    gameMode = modeFreeKick;
+                                    gameState = stateChoice;
                                     break;
                                 case 2:
-                                    gameMode = 3;
-                                    gameState = 42;
+                                    gameMode = modeCorner;
+                                    gameState = stateChoice;
                                     break;
                                 default:
                                     break;
@@ -3381,7 +3381,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                             backToMenu();
                         }
                         break;
-                    case 42:
+                    case stateChoice:
                         if (keyCode == keyLeft || keyCode == KEY_NUM4) {
                             isHobo = true;
                         }
@@ -3391,10 +3391,10 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                         // Left sets isHobo and right clears it. Confirming goes to loading, state
                         // 2, which loads the resources for gameMode.
                         if (keyCode == keyLeftSoft || keyCode == keyFire || keyCode == KEY_NUM5) {
-                            gameState = 2;
+                            gameState = stateLoading;
                         }
                         if (keyCode == keyRightSoft) {
-                            gameState = 41;
+                            gameState = stateModeSelect;
                         }
                         break;
                     default:
@@ -3409,7 +3409,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         // Releasing fire ends the header stance. This runs in every state; paintCorner reads
         // headerHeld to pick the attacker frames.
-        if (gameMode == 3 && (keyCode == keyFire || keyCode == KEY_NUM5)) {
+        if (gameMode == modeCorner && (keyCode == keyFire || keyCode == KEY_NUM5)) {
             headerHeld = false;
         }
     }
@@ -3431,25 +3431,25 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
             case keyLeftSoft:
             case keyFire:
                 switch (menuAction) {
-                    case 0:
+                    case menuNewGame:
                         enterModeSelect();
                         break;
-                    case 1:
+                    case menuContinue:
                         continueGame();
                         break;
-                    case 2:
-                        returnState = 4;
-                        gameState = 6;
+                    case menuHelp:
+                        returnState = stateMenu;
+                        gameState = stateHelp;
                         break;
-                    case 3:
-                        returnState = 4;
-                        gameState = 16;
+                    case menuAbout:
+                        returnState = stateMenu;
+                        gameState = stateAbout;
                         break;
-                    case 4:
-                        returnState = 4;
-                        gameState = 7;
+                    case menuSound:
+                        returnState = stateMenu;
+                        gameState = stateSoundSelect;
                         break;
-                    case 5:
+                    case menuExit:
                         quitGame();
                         break;
                     default:
@@ -3462,7 +3462,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                 if (menuIndex >= menuOrder.length) {
                     menuIndex = 0;
                 }
-                if (!hasRecords && menuOrder[menuIndex] == 1) {
+                if (!hasRecords && menuOrder[menuIndex] == menuContinue) {
                     menuAction++;
                 }
                 menuAction = menuOrder[menuIndex];
@@ -3473,7 +3473,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                 if (menuIndex < 0) {
                     menuIndex = menuOrder.length - 1;
                 }
-                if (!hasRecords && menuOrder[menuIndex] == 1) {
+                if (!hasRecords && menuOrder[menuIndex] == menuContinue) {
                     menuIndex--;
                 }
                 menuAction = menuOrder[menuIndex];
