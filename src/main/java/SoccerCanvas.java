@@ -428,10 +428,8 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         listBottom = screenHeight - 20;
-        // Face 0, style 0, size 8 is the system face in plain style at small size; size 16 is
-        // large, and style 1 elsewhere is bold.
-        smallFont = Font.getFont(0, 0, 8);
-        largeFont = Font.getFont(0, 0, 16);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         defaultFont = Font.getDefaultFont();
         random = new Random();
 
@@ -758,7 +756,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
     public void paintPenalty(Graphics graphics) {
         graphics.drawImage(fieldImage, 0, 0, 20);
         graphics.setColor(0, 255, 255);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The ad banners advance every 6 paints and the crowd every 3. These counters run in
         // paint, not in run.
         if (++adTick > 5) {
@@ -843,12 +841,12 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         }
         if (cpuShotIndex == 5) {
             graphics.setColor(255, 0, 0);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.drawString("重玩", 130, 200, 20);
             graphics.drawString("返回", 5, 200, 20);
             drawPanel(graphics, 50, 130, 80, 30);
             graphics.setColor(0, 255, 0);
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if (isPenaltyWon()) {
                 graphics.drawString("训练通过", 55, 135, 20);
                 // passedStage advances only from the stage just below: a penalty pass moves it
@@ -1320,7 +1318,7 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         if (freeKickRound == 5) {
             tallyFreeKick();
             graphics.setColor(255, 0, 0);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.drawString("重玩", 130, 200, 20);
             graphics.drawString("返回", 5, 200, 20);
             if (trainingPassed) {
@@ -1332,12 +1330,12 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
                 }
                 drawPanel(graphics, 50, 130, 80, 30);
                 graphics.setColor(0, 255, 0);
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 graphics.drawString("训练通过", 55, 135, 20);
             } else if (trainingFailed) {
                 drawPanel(graphics, 50, 130, 80, 30);
                 graphics.setColor(0, 255, 0);
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 graphics.drawString("重新来过", 55, 135, 20);
             }
         }
@@ -1781,19 +1779,19 @@ public class SoccerCanvas extends GameCanvas implements Runnable {
         }
         if (cornerRound == 5) {
             graphics.setColor(255, 0, 0);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.drawString("重玩", 130, 200, 20);
             graphics.drawString("返回", 5, 200, 20);
             tallyCorner();
             if (cornerPassed) {
                 drawPanel(graphics, 50, 130, 80, 30);
                 graphics.setColor(0, 255, 0);
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 graphics.drawString("训练通过", 55, 135, 20);
             } else if (cornerFailed) {
                 drawPanel(graphics, 50, 130, 80, 30);
                 graphics.setColor(0, 255, 0);
-                graphics.setFont(Font.getFont(0, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 graphics.drawString("重新来过", 55, 135, 20);
             }
         }
